@@ -144,6 +144,8 @@ public class Field
                   shPref.getFloat(bn+"X", view.func.rnd(1000)+100);
                 fishka[i].y =
                   shPref.getFloat(bn+"Y", view.func.rnd(1000)+100);
+                visibility[i] =
+                  shPref.getInt(name+"Vis"+String.valueOf(i), i);
             }
             
             zoomAll();

@@ -291,7 +291,7 @@ public class PuzzleView extends View {
     	// slideMode 3 moves toward lower indexes, so neighbors are drawn to the left, one size
     	// apart from the current one's deltaX; startSlideR keeps libShow above 0 here.
     	if (slideMode == 3) {
-    		if (libShow > 2) {
+    		if (libShow > 1) {
     			lib[libShow-2].deltaX = lib[libShow].deltaX-2*lib[libShow].size; lib[libShow-2].draw();
     		}
     		lib[libShow-1].deltaX = lib[libShow].deltaX-lib[libShow].size; lib[libShow-1].draw();
