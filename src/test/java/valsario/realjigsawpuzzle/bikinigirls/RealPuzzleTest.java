@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MotionEvent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,7 +23,7 @@ public class RealPuzzleTest extends PuzzleHost {
 		float side = Math.min(v.getWidth(), v.getHeight())*3/5f;
 		assertEquals(side, l.size, 0.01);
 		assertEquals((v.getWidth() - side)/2, l.posx, 0.01);
-		assertEquals(v.getWidth()/3f*0.75f, PuzzleView.advPic[3].dx, 0.01);
+		for (AdvPic p : PuzzleView.advPic) assertEquals(v.getWidth()/3f*0.75f, p.dx, 0.01);
 		assertTrue(PuzzleView.advPic[3].isInside(v.getWidth() - 60, v.getHeight() - 60));
 
 		startGame();
