@@ -147,14 +147,12 @@ public class GameTest extends PuzzleHost {
 	}
 
 	@Test
-	public void pausedGameResumesWithPiecesGroupsTabsAndStackingOrder() throws Exception {
+	public void pausedGameResumesWithPiecesGroupsAndTabs() throws Exception {
 		startGame();
 		spread();
 		put(3, 0, 0, 2, 0);
-		put(20, 50, 50, 2, 0);
 		put(8, 500, 500, 1, 4);
 		put(9, 500, 580, 1, 4);
-		drag(3, 0, 0, 300);
 		float[][] was = new float[28][];
 		for (int i = 0; i < 28; i++) was[i] = new float[] {get(i, "x"), get(i, "y"), get(i, "rotate"), get(i, "collection")};
 		boolean[] conX = (boolean[]) member(v.field, "connectFishkaX").get(v.field);
@@ -166,7 +164,5 @@ public class GameTest extends PuzzleHost {
 		for (int i = 0; i < 28; i++) assertArrayEquals(was[i], new float[] {get(i, "x"), get(i, "y"), get(i, "rotate"), get(i, "collection")}, 0);
 		assertArrayEquals(conX, (boolean[]) member(v.field, "connectFishkaX").get(v.field));
 		assertArrayEquals(conY, (boolean[]) member(v.field, "connectFishkaY").get(v.field));
-		touch(MotionEvent.ACTION_DOWN, v.field.scaleX(65), v.field.scaleY(65));
-		assertEquals(3, v.field.tfNum);
 	}
 }

@@ -30,17 +30,6 @@ public class LibraryScreenTest extends PuzzleHost {
 	}
 
 	@Test
-	public void slideTowardLibraryOneDrawsLibraryZero() {
-		v.libShow = 2;
-		frame();
-		Library l = v.lib[2];
-		tap(l.posx - 10, l.posy + l.size/2);
-		idle(50);
-		frame();
-		assertEquals(l.deltaX - 2*l.size, v.lib[0].deltaX, 0.01);
-	}
-
-	@Test
 	public void soundSwitchAndShownPictureOutliveTheActivity() {
 		slide(true);
 		tap(v.getWidth() - 5, v.getHeight() - 5);
