@@ -102,7 +102,7 @@ public class AdvPic{
 			if(steph == 1)
 				h = th;
 			else
-				h+=(th - h)/(float)steph;
+				h+=(th - h)/steph;
 			steph--;
 		}
 		else
@@ -126,7 +126,7 @@ public class AdvPic{
 			if(stepa == 1)
 				angle = ta;
 			else
-				angle+=(ta - angle)/(float)stepa;
+				angle+=(ta - angle)/stepa;
 			stepa--;
 		}
 		else

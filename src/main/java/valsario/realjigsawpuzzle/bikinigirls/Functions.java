@@ -67,8 +67,8 @@ public class Functions {
 	private Path generateByPattern(int xlen, int ylen, int patternLen, Pattern[] pattern)
 	{
 		Path path = new Path();
-		int x = (int)(xlen/6);
-		int y = (int)(ylen/6);
+		int x = xlen/6;
+		int y = ylen/6;
 		path.moveTo(x-1, y-1);
 		if(topEdge > 0)
 		{
@@ -142,8 +142,6 @@ public class Functions {
 		int ylen = (int)dy;
 		int deltax = (int)(borderx);
 		int deltay = (int)(bordery);
-		int bx = (int)(borderx);
-		int by = (int)(bordery);
 
 		// Multiplying before dividing keeps integer precision. For dx=120, deltax is 20:
 		// pattern3[0] sits 24 along the edge and pinches 10 toward the body, while [4] and [5]
@@ -186,8 +184,6 @@ public class Functions {
         int ylen = (int)dy;
         int deltax = (int)(borderx);
         int deltay = (int)(bordery);
-        int bx = (int)(borderx);
-        int by = (int)(bordery);
 
 		// This gives a square tab of width deltax centred on the edge. For xlen=120 and deltax=20
 		// the sides are at 50 and 70. The ±1 terms make a tab 49 to 71 and 21 deep, and an indent
@@ -219,8 +215,6 @@ public class Functions {
 		int ylen = (int)dy;
 		int deltax = (int)(borderx);
 		int deltay = (int)(bordery);
-		int bx = (int)(borderx);
-		int by = (int)(bordery);
 
 		// A single apex at mid-edge gives a triangle. For xlen=120 it peaks at 60, 21 beyond the
 		// edge.

@@ -76,7 +76,6 @@ public class PuzzleView extends View {
 	 * hit used ones, the last pick is reused anyway.
 	 */
 	int genAdv() {
-		Resources res = getContext().getResources();
 		int[] adv =  {R.drawable.advc1,R.drawable.advc2,R.drawable.advsc1,
     			R.drawable.advsc2,R.drawable.advd1,R.drawable.advd2,R.drawable.advtc1,
 				R.drawable.advtc2,R.drawable.advrs1,R.drawable.advrs2,R.drawable.advbc1,R.drawable.advbc2,R.drawable.advhn1,
@@ -374,7 +373,7 @@ public class PuzzleView extends View {
 	float slideY;
     
     boolean zastavkaTouchEvent(MotionEvent event) {
-		float x = (float) event.getX(); float y=(float)event.getY();
+		float x = event.getX(); float y=event.getY();
 		if (event.getAction() == MotionEvent.ACTION_DOWN ) {
 			// New presses are ignored until a running slide or hold ends.
 			if (slideMode != 0) return true;
