@@ -88,7 +88,7 @@ public class AdvPic{
 		matrix.preTranslate(0,-dx*k*3.0f);
 		
 		// shadow first, then the picture lifted above it
-		parent.canvas.drawBitmap(parent.bmp[5], matrixShade, parent.bmpPaint);
+		parent.canvas.drawBitmap(parent.bmp[parent.nbmpAdvShade], matrixShade, parent.bmpPaint);
 		parent.canvas.drawBitmap(parent.bmp[index], matrix, parent.bmpPaint);
 	}
 	

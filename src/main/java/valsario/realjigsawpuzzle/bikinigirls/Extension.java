@@ -46,22 +46,22 @@ public class Extension {
 		if(mediaWin == null)
 			mediaWin = MediaPlayer.create(context, R.raw.win);
 
-		view.lib[0] = new Library(view,"pic1", R.drawable.pic1, 0, 9,0,4,7,0,1);
-		view.lib[1] = new Library(view,"pic2", R.drawable.pic2, 1, 9,0,6,4,0,1);
-		view.lib[2] = new Library(view,"pic3", R.drawable.pic3, 2, 9,0,7,5,0,2);
-		view.lib[3] = new Library(view,"pic4", R.drawable.pic4, 3, 9,0,7,5,0,2);
-		view.lib[4] = new Library(view,"pic5", R.drawable.pic5, 4, 9,0,6,8,0,3);
-		view.lib[5] = new Library(view,"pic6", R.drawable.pic6, 5, 9,0,8,6,0,3);
-		view.lib[6] = new Library(view,"pic7", R.drawable.pic7, 6, 9,0,9,6,0,3);
-		view.lib[7] = new Library(view,"pic8", R.drawable.pic8, 7, 9,0,6,9,0,3);
-		view.lib[8] = new Library(view,"pic9", R.drawable.pic9, 8, 9,0,6,12,0,4);
-		view.lib[9] = new Library(view,"pic10", R.drawable.pic10, 9, 9,0,6,12,0,4);
-		view.lib[10] = new Library(view,"pic11", R.drawable.pic11, 10, 9,0,10,8,0,4);
-		view.lib[11] = new Library(view,"pic12", R.drawable.pic12, 11, 9,0,12,8,0,4);
-		view.lib[12] = new Library(view,"pic13", R.drawable.pic13, 12, 9,0,11,9,0,5);
-		view.lib[13] = new Library(view,"pic14", R.drawable.pic14, 12, 9,0,12,9,0,5);
-		view.lib[14] = new Library(view,"pic15", R.drawable.pic15, 12, 9,0,9,12,0,5);
-		view.lib[15] = new Library(view,"pic16", R.drawable.pic16, 12, 9,0,12,8,0,5);
+		view.lib[0] = new Library(view,"pic1", R.drawable.pic1, nbmpPromo1, view.nbmpTable, view.nbmpBG,4,7,0,1);
+		view.lib[1] = new Library(view,"pic2", R.drawable.pic2, nbmpPromo2, view.nbmpTable, view.nbmpBG,6,4,0,1);
+		view.lib[2] = new Library(view,"pic3", R.drawable.pic3, nbmpPromo3, view.nbmpTable, view.nbmpBG,7,5,0,2);
+		view.lib[3] = new Library(view,"pic4", R.drawable.pic4, nbmpPromo4, view.nbmpTable, view.nbmpBG,7,5,0,2);
+		view.lib[4] = new Library(view,"pic5", R.drawable.pic5, nbmpPromo5, view.nbmpTable, view.nbmpBG,6,8,0,3);
+		view.lib[5] = new Library(view,"pic6", R.drawable.pic6, nbmpPromo6, view.nbmpTable, view.nbmpBG,8,6,0,3);
+		view.lib[6] = new Library(view,"pic7", R.drawable.pic7, nbmpPromo7, view.nbmpTable, view.nbmpBG,9,6,0,3);
+		view.lib[7] = new Library(view,"pic8", R.drawable.pic8, nbmpPromo8, view.nbmpTable, view.nbmpBG,6,9,0,3);
+		view.lib[8] = new Library(view,"pic9", R.drawable.pic9, nbmpPromo9, view.nbmpTable, view.nbmpBG,6,12,0,4);
+		view.lib[9] = new Library(view,"pic10", R.drawable.pic10, nbmpPromo10, view.nbmpTable, view.nbmpBG,6,12,0,4);
+		view.lib[10] = new Library(view,"pic11", R.drawable.pic11, nbmpPromo11, view.nbmpTable, view.nbmpBG,10,8,0,4);
+		view.lib[11] = new Library(view,"pic12", R.drawable.pic12, nbmpPromo12, view.nbmpTable, view.nbmpBG,12,8,0,4);
+		view.lib[12] = new Library(view,"pic13", R.drawable.pic13, nbmpPromoX, view.nbmpTable, view.nbmpBG,11,9,0,5);
+		view.lib[13] = new Library(view,"pic14", R.drawable.pic14, nbmpPromoX, view.nbmpTable, view.nbmpBG,12,9,0,5);
+		view.lib[14] = new Library(view,"pic15", R.drawable.pic15, nbmpPromoX, view.nbmpTable, view.nbmpBG,9,12,0,5);
+		view.lib[15] = new Library(view,"pic16", R.drawable.pic16, nbmpPromoX, view.nbmpTable, view.nbmpBG,12,8,0,5);
 		
 		initExtension();
 	}
@@ -85,23 +85,23 @@ public class Extension {
 	
 	void initBmps(Resources res)
 	{
-		// Decoding happens only while view.state is 0. In other states the extBmp entries are left
-		// untouched.
-		if(view.state == 0)
+		// Decoding happens only while view.state is ST_ZASTAVKA. In other states the extBmp entries
+		// are left untouched.
+		if(view.state == view.ST_ZASTAVKA)
 		{
-			view.extBmp[0] = BitmapFactory.decodeResource(res, R.drawable.promo1);
-			view.extBmp[1] = BitmapFactory.decodeResource(res, R.drawable.promo2);
-	        view.extBmp[2] = BitmapFactory.decodeResource(res, R.drawable.promo3);
-	        view.extBmp[3] = BitmapFactory.decodeResource(res, R.drawable.promo4);
-	        view.extBmp[4] = BitmapFactory.decodeResource(res, R.drawable.promo5);
-	        view.extBmp[5] = BitmapFactory.decodeResource(res, R.drawable.promo6);
-	        view.extBmp[6] = BitmapFactory.decodeResource(res, R.drawable.promo7);
-	        view.extBmp[7] = BitmapFactory.decodeResource(res, R.drawable.promo8);
-	        view.extBmp[8] = BitmapFactory.decodeResource(res, R.drawable.promo9);
-	        view.extBmp[9] = BitmapFactory.decodeResource(res, R.drawable.promo10);
-	        view.extBmp[10] = BitmapFactory.decodeResource(res, R.drawable.promo11);
-	        view.extBmp[11] = BitmapFactory.decodeResource(res, R.drawable.promo12);	
-	        view.extBmp[12] = BitmapFactory.decodeResource(res, R.drawable.promox);
+			view.extBmp[nbmpPromo1] = BitmapFactory.decodeResource(res, R.drawable.promo1);
+			view.extBmp[nbmpPromo2] = BitmapFactory.decodeResource(res, R.drawable.promo2);
+	        view.extBmp[nbmpPromo3] = BitmapFactory.decodeResource(res, R.drawable.promo3);
+	        view.extBmp[nbmpPromo4] = BitmapFactory.decodeResource(res, R.drawable.promo4);
+	        view.extBmp[nbmpPromo5] = BitmapFactory.decodeResource(res, R.drawable.promo5);
+	        view.extBmp[nbmpPromo6] = BitmapFactory.decodeResource(res, R.drawable.promo6);
+	        view.extBmp[nbmpPromo7] = BitmapFactory.decodeResource(res, R.drawable.promo7);
+	        view.extBmp[nbmpPromo8] = BitmapFactory.decodeResource(res, R.drawable.promo8);
+	        view.extBmp[nbmpPromo9] = BitmapFactory.decodeResource(res, R.drawable.promo9);
+	        view.extBmp[nbmpPromo10] = BitmapFactory.decodeResource(res, R.drawable.promo10);
+	        view.extBmp[nbmpPromo11] = BitmapFactory.decodeResource(res, R.drawable.promo11);
+	        view.extBmp[nbmpPromo12] = BitmapFactory.decodeResource(res, R.drawable.promo12);	
+	        view.extBmp[nbmpPromoX] = BitmapFactory.decodeResource(res, R.drawable.promox);
 		}
 	}
 	

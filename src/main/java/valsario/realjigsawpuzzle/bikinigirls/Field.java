@@ -370,20 +370,19 @@ public class Field
     	
     	// zoom kit
     	matrix.reset();
-        // The zoom button fills the upper half of the kit and the background button the lower
-        // half.
-        matrix.postScale(zbdx/view.bmp[1].getWidth(), (zbdy/2)/view.bmp[1].getHeight());
+        // The plus button fills the upper half of the kit and the minus button the lower half.
+        matrix.postScale(zbdx/view.bmp[view.nbmpZoomPlus].getWidth(), (zbdy/2)/view.bmp[view.nbmpZoomPlus].getHeight());
         matrix.postTranslate(zbx, zby);
 
-        view.canvas.drawBitmap(view.bmp[1], matrix, view.bmpPaint);
+        view.canvas.drawBitmap(view.bmp[view.nbmpZoomPlus], matrix, view.bmpPaint);
 
-        // pic background kit
+        // minus button
         matrix.reset();
-        matrix.postScale(zbdx/view.bmp[2].getWidth(), (zbdy/2)/view.bmp[2].getHeight());
+        matrix.postScale(zbdx/view.bmp[view.nbmpZoomMinus].getWidth(), (zbdy/2)/view.bmp[view.nbmpZoomMinus].getHeight());
 
         matrix.postTranslate(zbx, zbdy/2+zby);
 
-        view.canvas.drawBitmap(view.bmp[2], matrix, view.bmpPaint);
+        view.canvas.drawBitmap(view.bmp[view.nbmpZoomMinus], matrix, view.bmpPaint);
     }
 
     void drawFieldBG()

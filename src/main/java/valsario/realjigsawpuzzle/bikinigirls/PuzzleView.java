@@ -31,7 +31,7 @@ public class PuzzleView extends View {
 	
 	final int nBmp = 12;
 	Bitmap[] bmp = new Bitmap[nBmp];
-	Bitmap[] extBmp = new Bitmap[13];
+	Bitmap[] extBmp = new Bitmap[Extension.nExtBmp];
 	final int nbmpBackGround = 0;
 	final int nbmpAdvPic1 = 1;
 	final int nbmpAdvPic2 = 2;
@@ -49,7 +49,7 @@ public class PuzzleView extends View {
 	final int nbmpZoomPlus = 1;
 	final int nbmpZoomMinus = 2;
 	
-	Library[] lib = new Library[16];
+	Library[] lib = new Library[Extension.nLib];
 	int libShow = 0;
 		
 	public Paint bmpPaint = new Paint();
@@ -127,7 +127,7 @@ public class PuzzleView extends View {
 	    		bmp[i] = null;
 	    	}
 	    }
-    	for(int i=0;i<13;i++) {
+    	for(int i=0;i<Extension.nExtBmp;i++) {
 	    	if (extBmp[i] != null) {
 	    		extBmp[i].recycle();
 	    		extBmp[i] = null;
@@ -169,10 +169,10 @@ public class PuzzleView extends View {
         if (mediaChick == null) mediaChick = MediaPlayer.create(context, R.raw.chick);
         if (mediaPage == null) mediaPage = MediaPlayer.create(context, R.raw.page);
         // Advertisement pictures
-        advPic[0] = new AdvPic(this,10,10,100,100,0,1, 1); 
-        advPic[1] = new AdvPic(this,200,10,100,100,0,1, 2);
-        advPic[2] = new AdvPic(this,10,200,100,100,0,1, 3);
-        advPic[3] = new AdvPic(this,200,200,100,100,0,1, 4);
+        advPic[0] = new AdvPic(this,10,10,100,100,0,1, nbmpAdvPic1); 
+        advPic[1] = new AdvPic(this,200,10,100,100,0,1, nbmpAdvPic2);
+        advPic[2] = new AdvPic(this,10,200,100,100,0,1, nbmpAdvPic3);
+        advPic[3] = new AdvPic(this,200,200,100,100,0,1, nbmpAdvPic4);
         state = ST_ZASTAVKA;
         slideMode = 0;
         
@@ -246,10 +246,10 @@ public class PuzzleView extends View {
     	advPicSektorDX = sx/3; advPicSektorDY = sy/3;
     	advPicSize = advPicSektorDX*0.75f;
     	float advPicAddX = sx-advPicSektorDX; float advPicAddY = sy-advPicSektorDY;      	
-		advPic[0].set((advPicSektorDX-advPicSize)/2,(advPicSektorDY-advPicSize)/2,advPicSize,advPicSize,0,0,1);
-		advPic[1].set((advPicSektorDX-advPicSize)/2+advPicAddX,(advPicSektorDY-advPicSize)/2,advPicSize,advPicSize,10,0.1f,2); 
-		advPic[2].set((advPicSektorDX-advPicSize)/2,(advPicSektorDY-advPicSize)/2+advPicAddY,advPicSize,advPicSize,20,0.2f,3); 
-		advPic[3].set((advPicSektorDX-advPicSize)/2+advPicAddX,(advPicSektorDY-advPicSize)/2+advPicAddY,advPicSize,advPicSize,-10,0.3f,4);
+		advPic[0].set((advPicSektorDX-advPicSize)/2,(advPicSektorDY-advPicSize)/2,advPicSize,advPicSize,0,0,nbmpAdvPic1);
+		advPic[1].set((advPicSektorDX-advPicSize)/2+advPicAddX,(advPicSektorDY-advPicSize)/2,advPicSize,advPicSize,10,0.1f,nbmpAdvPic2); 
+		advPic[2].set((advPicSektorDX-advPicSize)/2,(advPicSektorDY-advPicSize)/2+advPicAddY,advPicSize,advPicSize,20,0.2f,nbmpAdvPic3); 
+		advPic[3].set((advPicSektorDX-advPicSize)/2+advPicAddX,(advPicSektorDY-advPicSize)/2+advPicAddY,advPicSize,advPicSize,-10,0.3f,nbmpAdvPic4);
 		advPic[0].setTargetH(0.2f,50);
 		advPic[1].setTargetH(0.2f,40);
 		advPic[2].setTargetH(0.2f,30);
