@@ -852,66 +852,66 @@ public class Field
         return 0;
     }
 
-    int tryConnectUpDown(int up, int right)
+    int tryConnectUpDown(int up, int down)
     {
-        // right is the lower piece of the pair. At a quarter turn it lies one cell height to the
+        // down is the lower piece of the pair. At a quarter turn it lies one cell height to the
         // left, at a half turn above, and at three quarters to the right.
         view.ext.remakeScreen();
 
 // if the top and bottom fishkas are already in the same collection, then exit
         if((fishka[up].collection != 0)
-           && (fishka[right].collection == fishka[up].collection))
+           && (fishka[down].collection == fishka[up].collection))
             return 0;
 
 // fishkas must have the same turn
-        if( fishka[right].rotate != fishka[up].rotate )
+        if( fishka[down].rotate != fishka[up].rotate )
             return 0;
         
-        if(fishka[right].rotate == 0)
+        if(fishka[down].rotate == 0)
         {
-            float dx = fishka[up].x - fishka[right].x;
-            float dy = fishka[up].y + fishkaDY - fishka[right].y;
+            float dx = fishka[up].x - fishka[down].x;
+            float dy = fishka[up].y + fishkaDY - fishka[down].y;
             if(dx > -fishkaDX/8 && dx < fishkaDX/8 && dy > -fishkaDY/8 && dy < fishkaDY/8)
             {
-                fishka[right].x = fishka[up].x;
-                fishka[right].y = fishka[up].y + fishkaDY;
-                doCollection(right, up);
+                fishka[down].x = fishka[up].x;
+                fishka[down].y = fishka[up].y + fishkaDY;
+                doCollection(down, up);
                 return 1;
             }
         }
-        else if(fishka[right].rotate == 1)
+        else if(fishka[down].rotate == 1)
         {
-            float dx = fishka[up].x - fishka[right].x - fishkaDY;
-            float dy = fishka[up].y-fishka[right].y;
+            float dx = fishka[up].x - fishka[down].x - fishkaDY;
+            float dy = fishka[up].y-fishka[down].y;
             if(dx > -fishkaDX/8 && dx < fishkaDX/8 && dy > -fishkaDY/8 && dy < fishkaDY/8)
             {
-                fishka[right].x = fishka[up].x - fishkaDY;
-                fishka[right].y = fishka[up].y;
-                doCollection(right, up);
+                fishka[down].x = fishka[up].x - fishkaDY;
+                fishka[down].y = fishka[up].y;
+                doCollection(down, up);
                 return 1;
             }
         }
-        else if(fishka[right].rotate == 2)
+        else if(fishka[down].rotate == 2)
         {
-            float dx = fishka[up].x - fishka[right].x;
-            float dy = fishka[up].y-fishka[right].y - fishkaDY;
+            float dx = fishka[up].x - fishka[down].x;
+            float dy = fishka[up].y-fishka[down].y - fishkaDY;
             if(dx > -fishkaDX/8 && dx < fishkaDX/8 && dy > -fishkaDY/8 && dy < fishkaDY/8)
             {
-                fishka[right].x = fishka[up].x;
-                fishka[right].y = fishka[up].y - fishkaDY;
-                doCollection(right, up);
+                fishka[down].x = fishka[up].x;
+                fishka[down].y = fishka[up].y - fishkaDY;
+                doCollection(down, up);
                 return 1;
             }
         }
-        else if(fishka[right].rotate == 3)
+        else if(fishka[down].rotate == 3)
         {
-            float dx = fishka[up].x - fishka[right].x + fishkaDY;
-            float dy = fishka[up].y - fishka[right].y;
+            float dx = fishka[up].x - fishka[down].x + fishkaDY;
+            float dy = fishka[up].y - fishka[down].y;
             if(dx > -fishkaDX/8 && dx < fishkaDX/8 && dy > -fishkaDY/8 && dy < fishkaDY/8)
             {
-                fishka[right].x = fishka[up].x + fishkaDY;
-                fishka[right].y = fishka[up].y;
-                doCollection(right, up);
+                fishka[down].x = fishka[up].x + fishkaDY;
+                fishka[down].y = fishka[up].y;
+                doCollection(down, up);
                 return 1;
             }
         }
